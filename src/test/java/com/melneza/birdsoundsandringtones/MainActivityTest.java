@@ -2,11 +2,15 @@ package com.melneza.birdsoundsandringtones;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,8 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+
+import standin.InterstitialAd;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -41,7 +50,6 @@ public class MainActivityTest {
     /** Taps a button of the row shown at childIndex and returns the row's sound file name. */
     String tap(int childIndex, int buttonId) {
         list.getChildAt(childIndex).findViewById(buttonId).performClick();
-        idle(0);
         return (String) list.getItemAtPosition(list.getFirstVisiblePosition() + childIndex);
     }
 
@@ -59,6 +67,33 @@ public class MainActivityTest {
             ImageView pic = row.findViewById(R.id.birdPic);
             assertEquals(adapter.birdPicList[i], shadowOf(pic.getDrawable()).getCreatedFromResId());
         }
+    }
+
+    @Test
+    public void playStartsTheTappedRowsOwnSoundAfterScrollingAndAsksForTheAd() throws Exception {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset at " + offset);
+        BirdListAdapter adapter = (BirdListAdapter) list.getAdapter();
+        list.setSelection(20);
+        idle(100);
+        assertEquals(20, list.getFirstVisiblePosition());
+        String first = tap(2, R.id.birdPlay);
+        MediaPlayer firstPlayer = adapter.mediaPlayer;
+        assertPlaying(firstPlayer, first);
+        assertNotNull(list.getChildAt(2).findViewById(R.id.birdPlay).getAnimation());
+        assertEquals(1, ShadowLog.getLogsForTag(InterstitialAd.TAG).size());
+
+        String second = tap(4, R.id.birdPlay);
+        assertNotEquals(first, second);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstPlayer).getState());
+        assertPlaying(adapter.mediaPlayer, second);
+    }
+
+    /** The player plays the asset that starts at file's offset in the package. */
+    void assertPlaying(MediaPlayer player, String file) throws Exception {
+        try (AssetFileDescriptor asset = activity.getAssets().openFd("mymp3/" + file)) {
+            assertEquals(DataSource.toDataSource("asset at " + asset.getStartOffset()), shadowOf(player).getDataSource());
+        }
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
     }
 
     @Test
