@@ -29,7 +29,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -507,8 +509,8 @@ public class BirdListAdapter extends BaseAdapter {
     }
 
     /**
-     * Inserts a row without a DATA path and then only opens and closes its output stream. No bytes
-     * are written into the new entry.
+     * Inserts a row without a DATA path, writes the file's bytes into it through its output stream
+     * and sets it as the default ringtone.
      */
     public void setAsRingtone(String filePath) {
 
@@ -533,6 +535,11 @@ public class BirdListAdapter extends BaseAdapter {
         try {
             OutputStream outputStream = mainActivity.getContentResolver().openOutputStream(newUri);
             if (outputStream != null) {
+                byte[] bytes = new byte[(int) k.length()];
+                DataInputStream input = new DataInputStream(new FileInputStream(k));
+                input.readFully(bytes);
+                input.close();
+                outputStream.write(bytes);
                 outputStream.close();
             }
         } catch (Exception ignored) {
