@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -113,7 +114,7 @@ public class MainActivityTest {
         assertEquals(55, files.length);
         assertEquals(files.length, list.getCount());
         for (int i = 0; i < files.length; i++) {
-            android.view.View row = adapter.getView(i, null, list);
+            View row = adapter.getView(i, null, list);
             TextView name = row.findViewById(R.id.birdName);
             assertEquals(files[i].substring(0, files[i].lastIndexOf('.')), name.getText().toString());
             assertSame(adapter.face, name.getTypeface());
