@@ -201,6 +201,8 @@ public class BirdListAdapter extends BaseAdapter {
             long end = descriptor.getLength();
 
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(), start, end);
+            // The player keeps its own copy of the descriptor, so this one is closed here.
+            descriptor.close();
             // prepare() is synchronous and runs on the calling thread, here the UI thread.
             mediaPlayer.prepare();
             mediaPlayer.start();
