@@ -417,10 +417,9 @@ public class BirdListAdapter extends BaseAdapter {
     /**
      * Copies the asset into "file" and returns the path of the copy. The returned path is rebuilt
      * from the external storage root, not from "file", so callers must pass that same folder. Read
-     * and write failures are swallowed, so the returned path is always non-empty even when no copy
-     * exists.
+     * and write failures are thrown to the caller, which then reports that no tone was set.
      */
-    public String saveFileToSdCard(File file, String fileName){
+    public String saveFileToSdCard(File file, String fileName) throws IOException {
 
         InputStream myInput = null;
         try {
@@ -436,28 +435,28 @@ public class BirdListAdapter extends BaseAdapter {
             int size = myInput.available();
             buffer = new byte[size];
             myInput.read(buffer);
+        } finally {
             myInput.close();
-        } catch (IOException ignore) {
         }
 
         // An existing file with the same name is overwritten.
         File file1 =new File(file, fileName);
 
+        OutputStream write =new FileOutputStream(file1);
         try {
-            OutputStream write =new FileOutputStream(file1);
             write.write(buffer);
             write.flush();
+        } finally {
             write.close();
-        } catch (Exception ignored) {
         }
         return Environment.getExternalStorageDirectory().toString()+"/Bird Sound & Ringtones/"+fileName;
     }
 
     /**
      * Returns the whole asset as bytes for the Q+ path. If opening fails, myInput stays null and
-     * the NullPointerException escapes to the caller's catch.
+     * the NullPointerException escapes to the caller's catch, as does a failed read.
      */
-    public byte[] saveFileToSdCard2(String fileName){
+    public byte[] saveFileToSdCard2(String fileName) throws IOException {
 
         InputStream myInput = null;
         try {
@@ -471,8 +470,8 @@ public class BirdListAdapter extends BaseAdapter {
             int size = myInput.available();
             buffer = new byte[size];
             myInput.read(buffer);
+        } finally {
             myInput.close();
-        } catch (IOException ignore) {
         }
         return buffer;
     }
