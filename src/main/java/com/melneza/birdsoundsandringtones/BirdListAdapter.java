@@ -581,15 +581,12 @@ public class BirdListAdapter extends BaseAdapter {
         //delete all old entries of it to refresh it.
         mainActivity.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
 
-        // The default is set from the first insert. The second insert below adds another row with
-        // the same values, and its uri is not used.
         Uri newUri = mainActivity.getContentResolver().insert(uri, values);
         RingtoneManager.setActualDefaultRingtoneUri(
                 mainActivity,
                 RINGTONE_TYPE,
                 newUri
         );
-        mainActivity.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath()), values);
         // Always returns true. Callers ignore the result.
         return true;
     }
