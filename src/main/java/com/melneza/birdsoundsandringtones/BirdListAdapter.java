@@ -250,10 +250,10 @@ public class BirdListAdapter extends BaseAdapter {
                         try {
                             byte[] filePath = saveFileToSdCard2(fileNameSelected);
                             Log.e("filepathget ", String.valueOf(filePath.length));
-                            if (filePath.length!=0) {
-                                // An empty byte array skips registration, but the success toast
-                                // and dismissal below still run.
-                                SetAsRingtoneOrNotification2(filePath, RingtoneManager.TYPE_RINGTONE);
+                            // An empty byte array or a failed write sets no tone, so the catch
+                            // below reports it and the dialog stays open.
+                            if (filePath.length==0 || !SetAsRingtoneOrNotification2(filePath, RingtoneManager.TYPE_RINGTONE)) {
+                                throw new IOException("Sound not applied");
                             }
                             toastMsg();
                             dialogdismiss();
@@ -308,8 +308,8 @@ public class BirdListAdapter extends BaseAdapter {
                         try {
                             byte[] filePath = saveFileToSdCard2(fileNameSelected);
                             Log.e("filepathget ", String.valueOf(filePath.length));
-                            if (filePath.length!=0) {
-                                SetAsRingtoneOrNotification2(filePath, RingtoneManager.TYPE_NOTIFICATION);
+                            if (filePath.length==0 || !SetAsRingtoneOrNotification2(filePath, RingtoneManager.TYPE_NOTIFICATION)) {
+                                throw new IOException("Sound not applied");
                             }
                             toastMsg();
                             // This branch shows a second success message in addition to toastMsg.
@@ -361,8 +361,8 @@ public class BirdListAdapter extends BaseAdapter {
                         try {
                             byte[] filePath = saveFileToSdCard2(fileNameSelected);
                             Log.e("filepathget ", String.valueOf(filePath.length));
-                            if (filePath.length!=0) {
-                                SetAsRingtoneOrNotification2(filePath, RingtoneManager.TYPE_ALARM);
+                            if (filePath.length==0 || !SetAsRingtoneOrNotification2(filePath, RingtoneManager.TYPE_ALARM)) {
+                                throw new IOException("Sound not applied");
                             }
                             toastMsg();
                             dialogdismiss();
@@ -614,13 +614,12 @@ public class BirdListAdapter extends BaseAdapter {
             values.put(MediaStore.Audio.Media.IS_ALARM, true);
         }
 
-        // No delete happens first here, so each apply adds a new media entry.
         Uri newUri =mainActivity.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 
         // write the sound bytes into the new media store entry
         try {
-            // A null newUri or null stream lands in the outer catch, which returns false before
-            // any default is changed.
+            // A null newUri or null stream, or a failed write, lands in the outer catch, which
+            // removes the new entry and returns false before any default is changed.
             OutputStream outputStream = mainActivity.getContentResolver().openOutputStream(newUri);
             try {
                 outputStream.write(filename);
@@ -630,13 +629,16 @@ public class BirdListAdapter extends BaseAdapter {
                 if (outputStream != null) {
                     outputStream.close();
                 }
-                return false;
+                throw exception;
             } finally {
                 if (outputStream != null) {
                     outputStream.close();
                 }
             }
         } catch (Exception ignored) {
+            if (newUri != null) {
+                mainActivity.getContentResolver().delete(newUri, null, null);
+            }
             return false;
         }
         RingtoneManager.setActualDefaultRingtoneUri(
@@ -644,6 +646,14 @@ public class BirdListAdapter extends BaseAdapter {
                 RINGTONE_TYPE,
                 newUri
         );
+        // Earlier entries of this sound for the same type are removed, so repeated applies leave
+        // one. Entries for another type stay, as they may still be that type's default.
+        String typeColumn = RingtoneManager.TYPE_RINGTONE==RINGTONE_TYPE ? MediaStore.Audio.Media.IS_RINGTONE
+                : RingtoneManager.TYPE_NOTIFICATION==RINGTONE_TYPE ? MediaStore.Audio.Media.IS_NOTIFICATION
+                : MediaStore.Audio.Media.IS_ALARM;
+        mainActivity.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.MediaColumns.TITLE + "=? AND " + typeColumn + "=1 AND " + MediaStore.MediaColumns._ID + "!=?",
+                new String[]{fileNameSelected, newUri.getLastPathSegment()});
         return true;
     }
 
