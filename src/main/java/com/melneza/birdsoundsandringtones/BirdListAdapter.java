@@ -128,11 +128,11 @@ public class BirdListAdapter extends BaseAdapter {
         if(convertView == null){
             viewHolder = new ViewHolder();
             convertView = View.inflate(mainActivity, R.layout.bird_list_row, null);
-            viewHolder.birdName =(TextView)convertView.findViewById(R.id.birdName);
+            viewHolder.birdName =convertView.findViewById(R.id.birdName);
             viewHolder.birdName.setTypeface(face);
-            viewHolder.birdPic =(ImageView) convertView.findViewById(R.id.birdPic);
-            viewHolder.birdPlay =(ImageButton)convertView.findViewById(R.id.birdPlay);
-            viewHolder.birdSetting =(ImageButton)convertView.findViewById(R.id.birdSettings);
+            viewHolder.birdPic =convertView.findViewById(R.id.birdPic);
+            viewHolder.birdPlay =convertView.findViewById(R.id.birdPlay);
+            viewHolder.birdSetting =convertView.findViewById(R.id.birdSettings);
             // The play button carries its holder so the click handler can reach its own row's
             // button to animate it. The shared viewHolder field may point at another row by then.
             viewHolder.birdPlay.setTag(viewHolder);
@@ -229,12 +229,12 @@ public class BirdListAdapter extends BaseAdapter {
         // this showing.
         setTonesDialog.getWindow().getAttributes().windowAnimations = R.style.DialogSlideAnimation;
         setTonesDialog.show();
-        Button ringTone =(Button)setTonesDialog.findViewById(R.id.ringTone);
-        Button notificationTone =(Button)setTonesDialog.findViewById(R.id.notificationTone);
-        Button alarmTone =(Button)setTonesDialog.findViewById(R.id.alarmTone);
-        Button shareApp =(Button)setTonesDialog.findViewById(R.id.shareApp);
+        Button ringTone =setTonesDialog.findViewById(R.id.ringTone);
+        Button notificationTone =setTonesDialog.findViewById(R.id.notificationTone);
+        Button alarmTone =setTonesDialog.findViewById(R.id.alarmTone);
+        Button shareApp =setTonesDialog.findViewById(R.id.shareApp);
 
-        TextView chhoseOption =(TextView)setTonesDialog.findViewById(R.id.chhoseOption);
+        TextView chhoseOption =setTonesDialog.findViewById(R.id.chhoseOption);
         Typeface face = Typeface.createFromAsset(mainActivity.getAssets(), "fonts/Sansation-Regular.ttf");
         chhoseOption.setTypeface(face, Typeface.BOLD);
 

@@ -24,7 +24,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        birdList = (ListView) findViewById(R.id.birdList);
+        birdList = findViewById(R.id.birdList);
         interstitialAd = new InterstitialAd(this);
         birdList.setAdapter(new BirdListAdapter(this));
 
