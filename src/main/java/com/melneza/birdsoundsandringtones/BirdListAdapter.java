@@ -248,11 +248,11 @@ public class BirdListAdapter extends BaseAdapter {
                     // the app's own permission. If either is missing, this branch does nothing.
                     if (mainActivity.checkPermission2() && Settings.System.canWrite(mainActivity.getApplicationContext())) {
                         try {
-                            byte[] filePath = saveFileToSdCard2(fileNameSelected);
-                            Log.e("filepathget ", String.valueOf(filePath.length));
+                            byte[] soundBytes = readSoundBytes(fileNameSelected);
+                            Log.e("filepathget ", String.valueOf(soundBytes.length));
                             // An empty byte array or a failed write sets no tone, so the catch
                             // below reports it and the dialog stays open.
-                            if (filePath.length==0 || !SetAsRingtoneOrNotification2(filePath, RingtoneManager.TYPE_RINGTONE)) {
+                            if (soundBytes.length==0 || !SetAsRingtoneOrNotification2(soundBytes, RingtoneManager.TYPE_RINGTONE)) {
                                 throw new IOException("Sound not applied");
                             }
                             toastMsg();
@@ -306,9 +306,9 @@ public class BirdListAdapter extends BaseAdapter {
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
                     if (mainActivity.checkPermission2() && Settings.System.canWrite(mainActivity.getApplicationContext())) {
                         try {
-                            byte[] filePath = saveFileToSdCard2(fileNameSelected);
-                            Log.e("filepathget ", String.valueOf(filePath.length));
-                            if (filePath.length==0 || !SetAsRingtoneOrNotification2(filePath, RingtoneManager.TYPE_NOTIFICATION)) {
+                            byte[] soundBytes = readSoundBytes(fileNameSelected);
+                            Log.e("filepathget ", String.valueOf(soundBytes.length));
+                            if (soundBytes.length==0 || !SetAsRingtoneOrNotification2(soundBytes, RingtoneManager.TYPE_NOTIFICATION)) {
                                 throw new IOException("Sound not applied");
                             }
                             toastMsg();
@@ -359,9 +359,9 @@ public class BirdListAdapter extends BaseAdapter {
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q) {
                     if (mainActivity.checkPermission2() && Settings.System.canWrite(mainActivity.getApplicationContext())) {
                         try {
-                            byte[] filePath = saveFileToSdCard2(fileNameSelected);
-                            Log.e("filepathget ", String.valueOf(filePath.length));
-                            if (filePath.length==0 || !SetAsRingtoneOrNotification2(filePath, RingtoneManager.TYPE_ALARM)) {
+                            byte[] soundBytes = readSoundBytes(fileNameSelected);
+                            Log.e("filepathget ", String.valueOf(soundBytes.length));
+                            if (soundBytes.length==0 || !SetAsRingtoneOrNotification2(soundBytes, RingtoneManager.TYPE_ALARM)) {
                                 throw new IOException("Sound not applied");
                             }
                             toastMsg();
@@ -456,7 +456,7 @@ public class BirdListAdapter extends BaseAdapter {
      * Returns the whole asset as bytes for the Q+ path. If opening fails, myInput stays null and
      * the NullPointerException escapes to the caller's catch, as does a failed read.
      */
-    public byte[] saveFileToSdCard2(String fileName) throws IOException {
+    public byte[] readSoundBytes(String fileName) throws IOException {
 
         InputStream myInput = null;
         try {
@@ -595,7 +595,7 @@ public class BirdListAdapter extends BaseAdapter {
      * Used on Q and later, where the entry has no file path. The bytes are streamed into the uri
      * returned by insert, and the default is set only after a successful write.
      */
-    private boolean SetAsRingtoneOrNotification2(byte[] filename, int RINGTONE_TYPE) {
+    private boolean SetAsRingtoneOrNotification2(byte[] soundBytes, int RINGTONE_TYPE) {
         String[] arr = fileNameSelected.split("\\.(?=[^\\.]+$)");
         Log.e("checkva",String.valueOf(arr[0]+" "));
         ContentValues values = new ContentValues();
@@ -622,7 +622,7 @@ public class BirdListAdapter extends BaseAdapter {
             // removes the new entry and returns false before any default is changed.
             OutputStream outputStream = mainActivity.getContentResolver().openOutputStream(newUri);
             try {
-                outputStream.write(filename);
+                outputStream.write(soundBytes);
                 outputStream.close();
                outputStream.flush();
             } catch (IOException exception) {
