@@ -196,11 +196,10 @@ public class BirdListAdapter extends BaseAdapter {
             // APK. openFd also fails for assets stored compressed.
             AssetFileDescriptor descriptor = assetManager.openFd("mymp3/" + file);
             long start = descriptor.getStartOffset();
-            // This value is the length of the asset, not an end offset, which is what
-            // setDataSource expects as its third argument.
-            long end = descriptor.getLength();
+            // setDataSource takes the asset's length as its third argument, not an end offset.
+            long length = descriptor.getLength();
 
-            mediaPlayer.setDataSource(descriptor.getFileDescriptor(), start, end);
+            mediaPlayer.setDataSource(descriptor.getFileDescriptor(), start, length);
             // The player keeps its own copy of the descriptor, so this one is closed here.
             descriptor.close();
             // prepare() is synchronous and runs on the calling thread, here the UI thread.
