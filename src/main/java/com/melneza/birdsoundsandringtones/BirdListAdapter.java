@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
@@ -81,13 +80,10 @@ public class BirdListAdapter extends BaseAdapter {
      */
     public BirdListAdapter(MainActivity mainActivity){
         this.mainActivity =mainActivity;
-        AssetManager assetManager = mainActivity.getAssets();
         try {
             // If listing fails, filelist stays null and every later use of it (getCount, getView)
             // will throw.
-            filelist = assetManager.list("mymp3");
-            for (int i=0;i<filelist.length;i++) {
-            }
+            filelist = mainActivity.getAssets().list("mymp3");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -190,11 +186,10 @@ public class BirdListAdapter extends BaseAdapter {
         mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         try {
-            AssetManager assetManager = mainActivity.getAssets();
             // openFd returns a descriptor for the whole APK plus an offset and length, so both
             // must be passed on. Passing the descriptor alone would play from the start of the
             // APK. openFd also fails for assets stored compressed.
-            AssetFileDescriptor descriptor = assetManager.openFd("mymp3/" + file);
+            AssetFileDescriptor descriptor = mainActivity.getAssets().openFd("mymp3/" + file);
             long start = descriptor.getStartOffset();
             // setDataSource takes the asset's length as its third argument, not an end offset.
             long length = descriptor.getLength();
@@ -485,7 +480,7 @@ public class BirdListAdapter extends BaseAdapter {
 
         // Add the file to the media store.
         ContentValues values = new ContentValues();
-        values.put(android.provider.MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, arr[0]);
         // SIZE and DURATION are fixed values, not taken from the file. Each copied sound gets the
         // same numbers.
@@ -556,7 +551,7 @@ public class BirdListAdapter extends BaseAdapter {
         File k = new File(newfilePath);
         String[] arr = fileNameSelected.split("\\.(?=[^\\.]+$)");
 
-        Log.e("checkva",String.valueOf(arr[0]+" "+k.getName()));
+        Log.e("checkva",arr[0]+" "+k.getName());
 
         ContentValues values = new ContentValues();
         // TITLE carries the full file name with its extension, and DISPLAY_NAME carries the name
@@ -596,7 +591,7 @@ public class BirdListAdapter extends BaseAdapter {
      */
     private boolean SetAsRingtoneOrNotification2(byte[] soundBytes, int RINGTONE_TYPE) {
         String[] arr = fileNameSelected.split("\\.(?=[^\\.]+$)");
-        Log.e("checkva",String.valueOf(arr[0]+" "));
+        Log.e("checkva",arr[0]+" ");
         ContentValues values = new ContentValues();
         // TITLE keeps the extension and DISPLAY_NAME drops it. For example, "robin.mp3" becomes
         // "robin".
@@ -733,8 +728,7 @@ public class BirdListAdapter extends BaseAdapter {
      * when it runs, so if a newer dialog has replaced it by then, the newer one is dismissed.
      */
     public void dialogdismiss(){
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run(){
                 setTonesDialog.dismiss();
